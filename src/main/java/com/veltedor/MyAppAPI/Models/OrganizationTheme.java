@@ -16,7 +16,7 @@ public class OrganizationTheme implements JsonSerializableObject<OrganizationThe
     public String name;
     public String description;
     public Map<String, String> fonts;
-    public Map<String, String> colors;
+    public Map<String, Object> colors;
 
     public OrganizationTheme() { }
 
