@@ -65,7 +65,15 @@ public class CollectionUtilities {
     }
 
     public static <T> boolean any(List<T> list, Predicate<T> predicate) {
-        return first(list, predicate) != null;
+        if (list == null) {
+            return false;
+        }
+        for (T item : list) {
+            if (predicate.evaluate(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
