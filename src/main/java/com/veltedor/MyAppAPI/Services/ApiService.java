@@ -196,11 +196,13 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             // Because of that, the connect timeout set below does not apply to requests that have
             // a body.
             if (info.postData != null) {
+                con.setDoOutput(true);
                 byte[] outputInBytes = info.postData.getBytes("UTF-8");
                 OutputStream os = con.getOutputStream();
                 os.write(outputInBytes);
                 os.close();
             } else if (info.postDataBytes != null){
+                con.setDoOutput(true);
                 int bytesRemaining = info.postDataBytes.length;
                 OutputStream os = con.getOutputStream();
                 final int bufferSize = 1024 * 4;
