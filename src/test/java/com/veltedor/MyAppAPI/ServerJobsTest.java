@@ -23,18 +23,11 @@ import com.veltedor.MyAppAPI.Services.MembersService;
 import com.veltedor.MyAppAPI.Services.OrganizationService;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
-
-import stubserver.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,62 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The API jobs that no screen owns, through the app's own services and managers against the
  * replacement server on https://localhost:5001/, reached through the app's MacDebug setting.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-    private PortalServer server;
-
-    /** One callback's answer. */
-    static class Result<T> implements ApiServiceCallback<T> {
-        T object;
-        ApiServiceErrorInfo error;
-        boolean done;
-
-        @Override
-        public void result(T object, ApiServiceErrorInfo error) {
-            this.object = object;
-            this.error = error;
-            done = true;
-        }
-
-        Result<T> await() throws Exception {
-            TestHttps.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return done;
-                }
-            });
-            return this;
-        }
-    }
-
-    // ApiService reads the result type from the callback's first generic interface, so each
-    // result type gets a class of its own, as the app's anonymous callbacks do.
-    static class MemberResult extends Result<Member> implements ApiServiceCallback<Member> { }
+public class ServerJobsTest extends PortalTest {
     static class GenericResult extends Result<GenericJsonSerializableObject> implements ApiServiceCallback<GenericJsonSerializableObject> { }
-
-    private void startServer(long tokenLifetimeSeconds) throws Exception {
-        server = new PortalServer(5001, TestHttps.KEYSTORE, "changeit", new File("stubs/server/seed.json"), tokenLifetimeSeconds);
-        server.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestHttps.trustLocalhost();
-        ApiConstants.Services.setApiEnvironment(ApiConstants.ApiEnvironment.MacDebug);
-        startServer(3600);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Member login(String email, String password, int organizationId) throws Exception {
-        MemberResult result = new MemberResult();
-        LoginManager.login(email, password, organizationId, result);
-        assertNull(result.await().error);
-        return result.object;
-    }
 
     @Test
     public void passwordLoginThenRefreshTokenLogin() throws Exception {
