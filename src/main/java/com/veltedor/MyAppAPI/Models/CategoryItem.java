@@ -7,10 +7,12 @@ import com.veltedor.MyAppAPI.Interfaces.JsonSerializableObject;
 import com.veltedor.MyAppAPI.Utilities.JsonParseHelper;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One of the organization's categories (interests, events, groups, ...) that a member can follow;
- * isMemberCategory marks the ones the member has chosen. Two items are equal when their ids are.
+ * isMemberCategory marks the ones the member has chosen. Two items are equal when their ids and
+ * names are (copies match; the settings rows, all id 0, stay apart).
  */
 public class CategoryItem implements JsonSerializableObject<CategoryItem>, JsonSerializableCollection<CategoryItem> {
 
@@ -93,7 +95,8 @@ public class CategoryItem implements JsonSerializableObject<CategoryItem>, JsonS
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof CategoryItem && ((CategoryItem) object).id == this.id;
+        return object instanceof CategoryItem && ((CategoryItem) object).id == this.id
+                && Objects.equals(((CategoryItem) object).name, this.name);
     }
 
     @Override
