@@ -17,9 +17,9 @@ import java.util.List;
  * Shows a dialog of share targets installed on this device and hands the chosen one to a
  * background task.
  */
-class ShareChooser {
+public class ShareChooser {
 
-    static void share(final ShareableContent shareableContent) {
+    public static void share(final ShareableContent shareableContent) {
         // Must run before the target list is built, because the availability checks read the
         // package names this step rewrites.
         updatePackageNamesWithAvailableSharePackages(shareableContent.getContext());
