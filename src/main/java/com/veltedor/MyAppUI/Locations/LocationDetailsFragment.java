@@ -134,11 +134,12 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
+		updateMapPosition();
 	}
 
 	/**
-	 * If geocoding succeeds, this centers the map and adds a pin. It uses map directly, so it must
-	 * only run after onMapReady has set it.
+	 * If geocoding succeeds, this centers the map and adds a pin. It uses map directly, so
+	 * onMapReady calls it once it has set map.
 	 */
 	private void updateMapPosition() {
 		// get the coordinates from the location

@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment {
 		
 		TextView companyPhoneIcon = view.findViewById(R.id.companyPhoneIcon);
 		companyPhoneIcon.setTextColor(theme.iconColor);
-		companyEditText.setTextColor(theme.darkTextColor);
+		companyPhoneEditText.setTextColor(theme.darkTextColor);
 		websiteIcon.setTextColor(theme.iconColor);
 		websiteEditText.setTextColor(theme.darkTextColor);
 	}
