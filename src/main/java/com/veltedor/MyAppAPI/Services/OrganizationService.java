@@ -4,6 +4,7 @@ import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.HttpRequestType;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
+import com.veltedor.MyAppAPI.Models.Album;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Department;
 import com.veltedor.MyAppAPI.Models.Link;
@@ -79,6 +80,14 @@ public class OrganizationService {
 
     public static void getSponsorCategories(ApiServiceCollectionCallback<SponsorCategory> callback) {
         String url = ApiConstants.Services.sponsorCategoriesUrl();
+        ApiService.apiCollectionRequest(url, HttpRequestType.GET, true, callback);
+    }
+
+    /**
+     * The top-level albums of the current organization, each with its child albums.
+     */
+    public static void getAlbums(ApiServiceCollectionCallback<Album> callback) {
+        String url = ApiConstants.Services.organizationImagesUrl();
         ApiService.apiCollectionRequest(url, HttpRequestType.GET, true, callback);
     }
 }
