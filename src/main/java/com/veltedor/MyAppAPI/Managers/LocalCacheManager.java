@@ -89,10 +89,18 @@ public class LocalCacheManager {
         return preferences.getBoolean(REMEMBER_ME_KEY, false);
     }
 
+    public static void setRememberMe(boolean rememberMe) {
+        preferences.edit().putBoolean(REMEMBER_ME_KEY, rememberMe).apply();
+    }
+
     /**
      * True once the organization's welcome screen has been shown, so it is skipped from then on.
      */
     public static boolean getShowWelcomeScreen(String organizationId) {
         return preferences.getBoolean(SHOW_WELCOME_SCREEN_KEY + organizationId, false);
+    }
+
+    public static void setShowWelcomeScreen(String organizationId, boolean showWelcomeScreen) {
+        preferences.edit().putBoolean(SHOW_WELCOME_SCREEN_KEY + organizationId, showWelcomeScreen).apply();
     }
 }

@@ -38,7 +38,7 @@ import com.veltedor.MyAppAPI.Models.Product;
 import com.veltedor.MyAppAPI.Services.OrganizationService;
 import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
-import com.veltedor.MyAppUI.BuildConfig;
+import com.veltedor.EaglesEdge.BuildConfig;
 import com.veltedor.MyAppUI.Extensions.ResourceHelper;
 import com.veltedor.MyAppUI.Extensions.WebFragment;
 import com.veltedor.MyAppUI.Locations.LocationsFragment;
@@ -352,7 +352,7 @@ public class MoreFragment
             }
             else if (item.id == COMMUNICATION_SETTINGS_ID)
             {
-                final SettingsFragment settingsFragment = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                final SettingsFragment settingsFragment = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, "Settings");
                 // Returns null if the fragment could not be created, and this dereference would
                 // then throw.
                 settingsFragment.callback = MoreFragment.this;
@@ -360,7 +360,7 @@ public class MoreFragment
             }
             else if (item.id == CATEGORIES_ID)
             {
-                transitionToFragment(CategoryTypesFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                transitionToFragment(CategoryTypesFragment.class, StatisticsManager.MoreInfoType.Settings, null).callback = MoreFragment.this;
             }
             else if (item.id == SPONSORS_ID)
             {

@@ -15,6 +15,7 @@ import com.veltedor.MyAppAPI.Models.NewsEvent;
 import com.veltedor.MyAppAPI.Services.NewsService;
 import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
 import com.veltedor.MyAppUI.MainTabBar.TabBarFragment;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.Utilities.LauncherUtilities;
 
@@ -112,14 +113,10 @@ public class NewsFragment extends TabBarFragment {
         StatisticsManager.logEvent(StatisticsManager.ActionType.NewsItemViewed, newsEvent.id);
 
         if (newsEvent.albumId != 0) {
-            openAlbum(newsEvent.albumId);
+            ((MainTabBarActivity) getActivity()).switchToPhotos(newsEvent.albumId);
         }
         else if (!ApiUtilities.isStringNullOrEmpty(newsEvent.url)) {
             LauncherUtilities.openUrl(getActivity(), newsEvent.url);
         }
-    }
-
-    private void openAlbum(int albumId) {
-        // joined to MainTabBarActivity.switchToPhotos by the shell
     }
 }

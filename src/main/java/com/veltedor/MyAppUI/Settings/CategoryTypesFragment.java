@@ -36,7 +36,7 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
     private Member member;
     private ListView listView;
     private CategoryItemTypesAdapter adapter;
-    public SettingsFragmentCallback callback;
+    public SettingsFragment.SettingsFragmentCallback callback;
 
     // endregion
 
@@ -165,11 +165,6 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
             callback.settingsSaved();
         }
         loadCategories();
-    }
-
-    public interface SettingsFragmentCallback {
-
-        void settingsSaved();
     }
 
     // endregion
