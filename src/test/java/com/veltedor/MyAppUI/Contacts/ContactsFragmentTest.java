@@ -6,21 +6,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
-import com.veltedor.MyAppAPI.PortalTest;
 import com.veltedor.MyAppAPI.TestHttps;
+import com.veltedor.MyAppUI.Login.ShellTest;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,18 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The Contacts tab against the replacement server, logged in as Ben (organization 1).
  */
-public class ContactsFragmentTest extends PortalTest {
-    private AppCompatActivity activity;
+public class ContactsFragmentTest extends ShellTest {
+    private MainTabBarActivity activity;
     private ContactsFragment fragment;
     private ListView listView;
     private ContactsArrayAdapter adapter;
 
     /** Shows the tab and waits for the departments (which load after the industries). */
     private void showTab() throws Exception {
-        login("ben@eaglesedge.example", "birdie456", 1);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = new ContactsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity = openMainScreen("ben@eaglesedge.example", "birdie456");
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
+        shadowOf(getMainLooper()).idle();
+        fragment = (ContactsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         listView = (ListView) fragment.getView().findViewById(R.id.listView);
         adapter = (ContactsArrayAdapter) listView.getAdapter();
         awaitRows(8);

@@ -5,18 +5,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
-import com.veltedor.MyAppAPI.PortalTest;
 import com.veltedor.MyAppAPI.TestHttps;
+import com.veltedor.MyAppUI.Login.ShellTest;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -29,27 +28,28 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Events tab against the replacement server, hosted in an activity of the test's own.
+ * The Events tab against the replacement server.
  * The seed's events lie in December 2026 and January 2027; the My Events steps need today's date
  * within three months before 27 January 2027.
  */
-public class EventsFragmentTest extends PortalTest {
+public class EventsFragmentTest extends ShellTest {
     private static final String ALICE = "alice@eaglesedge.example";
     private EventsFragment fragment;
     private ListView listView;
     private EventsArrayAdapter adapter;
 
     private void showFragment() throws Exception {
-        login(ALICE, "eagle123", 1);
-        MembersManager.clearCache();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = new EventsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainTabBarActivity activity = openMainScreen(ALICE, "eagle123");
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_events);
+        shadowOf(getMainLooper()).idle();
+        fragment = (EventsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         listView = fragment.getView().findViewById(R.id.listView);
         adapter = (EventsArrayAdapter) listView.getAdapter();
     }

@@ -10,6 +10,7 @@ import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
+import com.veltedor.MyAppAPI.Models.Member;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppAPI.PortalTest;
 import com.veltedor.MyAppAPI.TestHttps;
@@ -86,7 +87,7 @@ public abstract class ShellTest extends PortalTest {
     public static class OrganizationResult extends Result<Organization> implements ApiServiceCallback<Organization> { }
 
     /** The main screen reached the way LoginUtilities reaches it, in organization 1 with its welcome seen. */
-    protected MainTabBarActivity openMainScreen(String email, String password) throws Exception {
+    protected MainTabBarActivity openMainScreen(final String email, String password) throws Exception {
         login(email, password, 1);
         LocalCacheManager.setShowWelcomeScreen("1", true);
         OrganizationResult organization = new OrganizationResult();
@@ -98,7 +99,8 @@ public abstract class ShellTest extends PortalTest {
         TestHttps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return OrganizationManager.product != null && MembersManager.getCurrentMember() != null;
+                Member member = MembersManager.getCurrentMember();
+                return OrganizationManager.product != null && member != null && email.equals(member.emailAddress);
             }
         });
         return start(main);

@@ -7,16 +7,15 @@ import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.veltedor.MyAppAPI.PortalTest;
 import com.veltedor.MyAppAPI.TestHttps;
+import com.veltedor.MyAppUI.Login.ShellTest;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -30,16 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The News tab against the replacement server, logged in as Ben (organization 1: 23 news items,
  * 6 notifications).
  */
-public class NewsFragmentTest extends PortalTest {
-    private AppCompatActivity activity;
+public class NewsFragmentTest extends ShellTest {
+    private MainTabBarActivity activity;
     private NewsFragment fragment;
     private ListView listView;
 
     private void showTab() throws Exception {
-        login("ben@eaglesedge.example", "birdie456", 1);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = new NewsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity = openMainScreen("ben@eaglesedge.example", "birdie456");
+        // News is the tab the main screen opens on
+        fragment = (NewsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         listView = (ListView) fragment.getView().findViewById(R.id.listView);
         awaitRows(listView, 10);
     }

@@ -11,21 +11,21 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.AlbumManager;
 import com.veltedor.MyAppAPI.Models.Album;
 import com.veltedor.MyAppAPI.Models.ImageAsset;
-import com.veltedor.MyAppAPI.PortalTest;
 import com.veltedor.MyAppAPI.TestHttps;
+import com.veltedor.MyAppUI.Login.ShellTest;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.InputStream;
@@ -45,14 +45,34 @@ import static org.robolectric.Shadows.shadowOf;
  * The Photos tab against the replacement server, logged in as Alice (organization 1: albums 301
  * with children 302 and 303, 304 with child 305; her favourites are 401, 406 and 421).
  */
-public class PhotosFragmentTest extends PortalTest {
+public class PhotosFragmentTest extends ShellTest {
     public static class AlbumResult extends Result<Album> implements ApiServiceCallback<Album> { }
 
-    private AppCompatActivity activity;
+    private MainTabBarActivity activity;
 
-    private void show(Fragment fragment) {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    private PhotosFragment showTab(String email, String password) throws Exception {
+        activity = openMainScreen(email, password);
+        select(R.id.navigation_photos);
+        return tab();
+    }
+
+    private void select(int tab) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
+    }
+
+    private PhotosFragment tab() {
+        shadowOf(getMainLooper()).idle();
+        return (PhotosFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The gallery of the album at these list positions, from the top level down. */
+    private static PhotosGalleryFragment openGallery(PhotosFragment fragment, int... positions) throws Exception {
+        ListView listView = fragment.getView().findViewById(R.id.listView);
+        awaitCount(listView, 3);
+        for (int position : positions) {
+            listView.performItemClick(null, position, position);
+        }
+        return child(fragment, PhotosGalleryFragment.class);
     }
 
     private static void awaitCount(final AdapterView<?> view, final int count) throws Exception {
@@ -109,9 +129,7 @@ public class PhotosFragmentTest extends PortalTest {
 
     @Test
     public void albumsThenChildAlbumsThenGalleryThenSwipeViewer() throws Exception {
-        login("alice@eaglesedge.example", "eagle123", 1);
-        PhotosFragment fragment = new PhotosFragment();
-        show(fragment);
+        PhotosFragment fragment = showTab("alice@eaglesedge.example", "eagle123");
         ListView listView = fragment.getView().findViewById(R.id.listView);
         awaitCount(listView, 3);
         assertEquals("[Favorites, The Course, Events 2026]", names(listView.getAdapter()));
@@ -161,13 +179,16 @@ public class PhotosFragmentTest extends PortalTest {
         assertFalse(fragment.onBackPressed());
     }
 
-    /** Ben (category 2) may not view album 302 (category 1), but may view 303 (no category). */
+    /**
+     * Ben (category 2) may not view album 302 (category 1), but may view 303 (no category), asked
+     * for through switchToPhotos as a news item's album is.
+     */
     @Test
     public void theInitialAlbumOpensOnlyWhenTheMemberMayViewIt() throws Exception {
-        login("ben@eaglesedge.example", "birdie456", 1);
-        PhotosFragment hidden = new PhotosFragment();
-        hidden.initialAlbumId = 302;
-        show(hidden);
+        activity = openMainScreen("ben@eaglesedge.example", "birdie456");
+        activity.switchToPhotos(302);
+        PhotosFragment hidden = tab();
+        assertEquals(302, hidden.initialAlbumId);
         final long end = System.currentTimeMillis() + 1500;
         TestHttps.await(new Callable<Boolean>() {
             @Override
@@ -177,9 +198,10 @@ public class PhotosFragmentTest extends PortalTest {
         });
         assertNull(child(hidden, PhotosGalleryFragment.class));
 
-        final PhotosFragment shown = new PhotosFragment();
-        shown.initialAlbumId = 303;
-        show(shown);
+        // from another tab, as switchToPhotos applies only when Photos is not the current tab
+        select(R.id.navigation_news);
+        activity.switchToPhotos(303);
+        final PhotosFragment shown = tab();
         TestHttps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -191,13 +213,13 @@ public class PhotosFragmentTest extends PortalTest {
 
     @Test
     public void aFavouriteAddedAndRemovedReachesTheFavouritesAlbum() throws Exception {
-        PhotosGallerySwipeImagesFragment swipe = new PhotosGallerySwipeImagesFragment();
-        login("alice@eaglesedge.example", "eagle123", 1);
-        swipe.album = album(302);
-        AlbumResult favorites = new AlbumResult();
-        AlbumManager.getFavorites(favorites);
-        swipe.favorites = favorites.await().object;
-        show(swipe);
+        // The Course, Hole by Hole (302), its first image (404)
+        PhotosFragment fragment = showTab("alice@eaglesedge.example", "eagle123");
+        AdapterView<?> grid = openGallery(fragment, 1, 0).getView().findViewById(R.id.gridView);
+        awaitCount(grid, 2);
+        grid.performItemClick(null, 0, 0);
+        PhotosGallerySwipeImagesFragment swipe = child(fragment, PhotosGallerySwipeImagesFragment.class);
+        assertEquals(302, swipe.album.id);
 
         Button heart = swipe.getView().findViewById(R.id.favoriteButton);
         awaitText(heart, "\u2661");
@@ -219,10 +241,9 @@ public class PhotosFragmentTest extends PortalTest {
 
     @Test
     public void twoPickedImagesAreUploadedToTheAlbum() throws Exception {
-        PhotosGalleryFragment gallery = new PhotosGalleryFragment();
-        login("alice@eaglesedge.example", "eagle123", 1);
-        gallery.album = album(305);
-        show(gallery);
+        // Events 2026, Holiday Gala (305)
+        PhotosGalleryFragment gallery = openGallery(showTab("alice@eaglesedge.example", "eagle123"), 2, 0);
+        assertEquals(305, gallery.album.id);
         AdapterView<?> grid = gallery.getView().findViewById(R.id.gridView);
         awaitCount(grid, 1);
 
