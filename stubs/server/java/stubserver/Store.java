@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * The in-memory data of PortalServer: read from the seed at start, then created, changed and read
- * back by the calls. The seed's "{baseUrl}" becomes the server's address, and the images it names
+ * back by the calls. The seed's "{baseUrl}" becomes the server's address, "{inEightWeeks}" the date
+ * eight weeks from today (an upcoming event that stays upcoming), and the images it names
  * under "blobs/seed/" are made when first asked for, as solid-colour PNGs of the asset's Width and
  * Height (the colour is the name's last six hex digits). Server-side keys of the seed (members' Password, OrganizationIds, FavoriteImageIds; the
  * OrganizationId of events, albums, news, notifications and links) are taken out of the served JSON.
@@ -69,7 +70,8 @@ class Store {
 
     Store(String seedText, String baseUrl) {
         this.baseUrl = baseUrl;
-        JsonObject seed = new JsonParser().parse(seedText.replace("{baseUrl}", baseUrl)).getAsJsonObject();
+        JsonObject seed = new JsonParser().parse(seedText.replace("{baseUrl}", baseUrl)
+                .replace("{inEightWeeks}", LocalDate.now().plusWeeks(8).toString())).getAsJsonObject();
         findSeedImages(seed);
 
         tenant = seed.getAsJsonObject("Tenant");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -114,7 +115,7 @@ public class EventsFragmentTest extends ShellTest {
         TestHttps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return serverHasMyEvent(106) == added;
+                return serverHasMyEvent(107) == added;
             }
         });
         assertEquals(added, MembersManager.getCurrentMember().isUserEvent(adapter.getItem(position).event));
@@ -149,19 +150,19 @@ public class EventsFragmentTest extends ShellTest {
         showFragment();
         showMonth("December 2026");
         fragment.getView().findViewById(R.id.searchRadioButton).performClick();
-        ((EditText) fragment.getView().findViewById(R.id.searchEditText)).setText("ANNUAL");
-        assertEquals(Arrays.asList(106), new ArrayList<>(rows().values()).get(0));
+        ((EditText) fragment.getView().findViewById(R.id.searchEditText)).setText("SCRAMBLE");
+        assertEquals(Arrays.asList(107), new ArrayList<>(rows().values()).get(0));
         assertEquals(2, adapter.getCount());
 
         // opening the event logs EventViewed (13) with its id and shows the long description
         adapter.getView(1, null, listView).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("Members' annual general meeting."));
+        assertTrue(message.getText().toString().startsWith("Four-person scramble to open the season."));
         TestHttps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (JsonObject action : server.userActions()) {
-                    if (action.get("ActionType").getAsInt() == 13 && action.get("AdditionalDataId").getAsInt() == 106) {
+                    if (action.get("ActionType").getAsInt() == 13 && action.get("AdditionalDataId").getAsInt() == 107) {
                         return true;
                     }
                 }
@@ -171,12 +172,13 @@ public class EventsFragmentTest extends ShellTest {
 
         toggle(1, true);
         fragment.getView().findViewById(R.id.myEventsRadioButton).performClick();
-        assertTrue(rows().containsKey("2027-01-27"));
-        assertEquals(Arrays.asList(106), rows().get("2027-01-27"));
+        // the seed puts this event eight weeks ahead, inside My Events' window whatever the date
+        String day = LocalDate.now().plusWeeks(8).toString();
+        assertEquals(Arrays.asList(107), rows().get(day));
 
         toggle(adapter.getCount() - 1, false);
         fragment.getView().findViewById(R.id.calendarRadioButton).performClick();
         fragment.getView().findViewById(R.id.myEventsRadioButton).performClick();
-        assertFalse(rows().containsKey("2027-01-27"));
+        assertFalse(rows().containsKey(day));
     }
 }
