@@ -75,14 +75,7 @@ abstract class NewsSocialView extends LinearLayout {
         sourceTextView.setText(newsEvent.newsFeedType.name());
         dateTextView.setText(NewsView.formatDate(newsEvent.postedDate));
         descriptionTextView.setText(newsEvent.description);
-        if (newsEvent.image == null) {
-            imageView.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
-        }
-        else {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setAsset(newsEvent.image, 0, progressBar);
-        }
+        NewsView.showImage(newsEvent.image, imageView, progressBar);
     }
     //endregion
 }

@@ -13,6 +13,7 @@ import com.veltedor.MyAppAPI.Managers.ShareManager.SharedItem;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
 import com.veltedor.MyAppAPI.Models.ApplicationTheme;
+import com.veltedor.MyAppAPI.Models.ImageAsset;
 import com.veltedor.MyAppAPI.Models.NewsEvent;
 import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
 import com.veltedor.MyAppUI.Extensions.ImageAssetImageView;
@@ -89,6 +90,20 @@ public class NewsView extends LinearLayout {
     static String formatDate(Date date) {
         return date == null ? "" : dateFormat.format(date);
     }
+
+    /**
+     * The item's picture, or no picture view at all when it has none.
+     */
+    static void showImage(ImageAsset image, ImageAssetImageView imageView, ProgressBar progressBar) {
+        if (image == null) {
+            imageView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+        }
+        else {
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setAsset(image, 0, progressBar);
+        }
+    }
     //endregion
 
     //region Public Methods
@@ -99,14 +114,7 @@ public class NewsView extends LinearLayout {
         titleTextView.setText(newsEvent.title);
         dateTextView.setText(formatDate(newsEvent.postedDate));
         descriptionTextView.setText(newsEvent.description);
-        if (newsEvent.image == null) {
-            imageView.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
-        }
-        else {
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setAsset(newsEvent.image, 0, progressBar);
-        }
+        showImage(newsEvent.image, imageView, progressBar);
     }
     //endregion
 }
