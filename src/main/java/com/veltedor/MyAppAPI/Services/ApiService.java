@@ -1,7 +1,10 @@
 package com.veltedor.MyAppAPI.Services;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.ArrayMap;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,6 +21,7 @@ import com.veltedor.MyAppAPI.Managers.LoginManager;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Member;
 import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppAPI.Utilities.JsonParseHelper;
 
 import java.io.BufferedReader;
@@ -485,6 +489,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
     }
 
     private static ApiServiceErrorInfo getNoNetworkError() {
+        // Lets an open main screen show its no-network alert.
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(new Intent("NO_NETWORK"));
         // 500 is a placeholder code for "no network"; no request was sent.
         return new ApiServiceErrorInfo(500, "", "There was a problem. Please check your network connection.");
     }

@@ -3,6 +3,7 @@ package com.veltedor.MyAppUI.MainTabBar;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +84,15 @@ public class MainTabBarActivityTest extends ShellTest {
         new MyAppFirebaseMessagingService().onMessageReceived(new RemoteMessage.Builder("1234567890@fcm.googleapis.com")
                 .addData("message", "The course is closed for frost.").build());
         awaitAlert("The course is closed for frost.");
+    }
+
+    @Test
+    public void aTabTappedWithoutNetworkShowsTheNoNetworkAlert() throws Exception {
+        MainTabBarActivity activity = openMainScreen("ben@eaglesedge.example", "birdie456");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_events);
+        shadowOf(getMainLooper()).idle();
+        awaitAlert("There is no network detected. Please check your internet connection.");
     }
 
     @Test
