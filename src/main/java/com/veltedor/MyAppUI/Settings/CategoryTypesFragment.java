@@ -167,6 +167,11 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
         loadCategories();
     }
 
+    public interface SettingsFragmentCallback {
+
+        void settingsSaved();
+    }
+
     // endregion
     //endregion
 
