@@ -842,7 +842,7 @@ class Store {
     }
     //endregion
 
-    /** A client error: its status and JSON body in one of the shapes the app reads (GAPS §4.0). */
+    /** A client error: its status and a JSON body in one of the shapes that ApiService.checkErrorResponse reads. */
     static class ApiError extends RuntimeException {
         final int status;
         final JsonObject body;
