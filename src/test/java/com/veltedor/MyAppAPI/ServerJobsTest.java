@@ -10,6 +10,7 @@ import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
+import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppAPI.Managers.PushNotificationManager;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
@@ -118,7 +119,7 @@ public class ServerJobsTest extends PortalTest {
         assertNotEquals("The request is invalid.", duplicate.error.errorMessage);
         assertFalse(duplicate.error.errorMessage.isEmpty());
 
-        // signed out, as on the sign-up screen (with a stored refresh token the app takes any 4xx for an expired token)
+        // signed out, as on the sign-up screen
         GenericResult badCode = new GenericResult();
         LoginManager.registerAndAddUser("other@example.com", "O", "T", "", "secret99", "NOPE", badCode);
         assertNotNull(badCode.await().error);
@@ -130,6 +131,34 @@ public class ServerJobsTest extends PortalTest {
         Member cody = login("coded@example.com", "secret99", 0);
         assertEquals("Cody", cody.firstName);
         assertEquals(1, LocalCacheManager.getOrganizationId());
+
+        // signed in, with a refresh token stored, a validation error is not taken for an expired token
+        GenericResult signedIn = new GenericResult();
+        LoginManager.registerUser("new.member@example.com", "secret99", signedIn);
+        assertEquals(duplicate.error.errorMessage, signedIn.await().error.errorMessage);
+    }
+
+    @Test
+    public void savedSettingsReachTheCachedMemberWhenTheOrganizationLookupFails() throws Exception {
+        login("ben@eaglesedge.example", "birdie456", 1);
+        MemberResult fetched = new MemberResult();
+        MembersManager.getMember(null, fetched);
+        final Member ben = fetched.await().object;
+        final boolean viewSocialMedia = !ben.memberInfo.shouldViewSocialMedia;
+        int categories = ben.memberInfo.categories.size();
+        OrganizationManager.setOrganization(null);
+        server.stop();
+
+        GenericResult saved = new GenericResult();
+        MembersManager.updateSettings(true, true, true, true, viewSocialMedia, ben.memberInfo.categories, saved);
+        assertNotNull(saved.await().error);
+        TestHttps.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MembersManager.getCurrentMember().memberInfo.shouldViewSocialMedia == viewSocialMedia;
+            }
+        });
+        assertEquals(categories, MembersManager.getCurrentMember().memberInfo.categories.size());
     }
 
     @Test

@@ -97,9 +97,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
     }
 
     static <T extends JsonSerializableCollection> void apiCollectionRequest(String url, HttpRequestType requestType, boolean useBearerToken, ApiServiceCollectionCallback<T> callback) {
-        // This default of 10 is passed as milliseconds, unlike apiRequest, which passes -1 and so
-        // keeps the connection's default.
-        apiCollectionRequest(url, requestType, useBearerToken, 10, callback);
+        // Like apiRequest, -1 keeps the connection's default connect timeout.
+        apiCollectionRequest(url, requestType, useBearerToken, -1, callback);
     }
 
     static <T extends JsonSerializableCollection> void apiCollectionRequest(String url, HttpRequestType requestType, boolean useBearerToken, int timeoutInMs, ApiServiceCollectionCallback<T> callback) {
@@ -130,7 +129,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             return;
         }
         // Builds "a=1&b=2": each pair gets a leading "&", and the first one is cut off below. An
-        // empty postData gives an empty string, and substring(1) then throws.
+        // empty postData gives an empty string, which is sent as it is.
         String urlParameters = "";
         for (String key : postData.keySet()) {
             String postValue;
@@ -142,7 +141,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             }
             urlParameters += "&" + key + "=" + postValue;
         }
-        urlParameters = urlParameters.substring(1);
+        if (!urlParameters.isEmpty())
+            urlParameters = urlParameters.substring(1);
         // Content-Length is taken from the character count. This matches the UTF-8 byte count only
         // because the encoded value text is plain ASCII.
         final ApiRequestInfo requestInfo = new ApiRequestInfo(url, getFormHeaders(useBearerToken, urlParameters.length()), requestType, callback);
@@ -254,9 +254,12 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             while ((theLine = in2.readLine()) != null) {
                 jsonData.append(theLine);
             }
+            in2.close();
 
             JsonObject jsonObject = null;
-            if (info.callback != null) {
+            // Error bodies are read as an object for collection requests too, so
+            // checkErrorResponse finds the server's error text.
+            if (info.callback != null || responseCode >= 300) {
                 // An empty body becomes an empty object, so a 204-style reply still reaches the
                 // callback as a default-constructed model.
                 if (jsonData.length() == 0)
@@ -264,7 +267,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 else {
                     JsonParser parser = new JsonParser();
                     // The cast throws if the body is a JSON array or a primitive. The catch below
-                    // then turns that into an error result that keeps responseCode 0.
+                    // then turns that into an error result with responseCode 0.
                     JsonObject json = (JsonObject) parser.parse(jsonData.toString());
                     jsonObject = json.getAsJsonObject();
                 }
@@ -295,8 +298,9 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             }
             return new ApiResponseResult(jsonObject, jsonArray, info, new ApiServiceErrorInfo(responseCode, "", ""));
         } catch (Exception e) {
-            // Every exception is reported with responseCode 0 (or whatever was read before the
-            // failure), so onPostExecute sends it to the final else branch.
+            // An exception is reported with responseCode 0, or with the error code that was read
+            // before the failure; a 2xx becomes 0, so an unreadable body is never taken for
+            // success. Code 0 goes to onPostExecute's final else branch.
             JsonObject jsonObject = new JsonObject();
             if (!ApiUtilities.isNetworkAvailable()) {
                 jsonObject.addProperty("error", "");
@@ -305,6 +309,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 jsonObject.addProperty("error", "");
                 jsonObject.addProperty("error_description", e.getMessage());
             }
+            if (responseCode >= 200 && responseCode < 300)
+                responseCode = 0;
             return new ApiResponseResult(jsonObject, null, info, new ApiServiceErrorInfo(responseCode, "", ""));
         }
     }
@@ -314,10 +320,10 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
 
         try {
 
-            // Every 4xx except 404 is treated as an expired token, including 400 validation
-            // errors. This overwrites their error text with "Unauthorized" when the request is
-            // retried or failed from the refresh.
-            if (result.error.responseCode >= 400 && result.error.responseCode < 500 && result.error.responseCode != 404) {
+            // Only a 401 is treated as an expired token; other 4xx, such as 400 validation
+            // errors, keep the server's error text below. A 401 gets "Unauthorized" when the
+            // request is retried or failed from the refresh.
+            if (result.error.responseCode == 401) {
                 // attempt to refresh the access token
                 ApiServiceErrorInfo errorInfo = result.error;
                 errorInfo.errorMessage = "Unauthorized";
@@ -349,15 +355,14 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                                     else {
                                         // add the new token to the retry info and try again.
                                         ApiService service = new ApiService();
-                                        // Fresh headers pick up the new access token. Any custom
-                                        // headers or form headers of the original request are
-                                        // replaced by the standard JSON ones.
-                                        retryInfo.headers = getStandardHeaders(true);
+                                        // The request keeps its own headers; only the
+                                        // authorization takes the new access token.
+                                        retryInfo.headers.put("authorization", "Bearer " + LocalCacheManager.getAccessToken());
                                         service.execute(retryInfo);
                                     }
                                 }
                                 // Clearing happens after all retries are started. Retries that
-                                // fail again with 4xx start a new refresh cycle, since each one
+                                // fail again with 401 start a new refresh cycle, since each one
                                 // reaches onPostExecute later.
                                 ApiService.retryInfos.clear();
                             }
