@@ -64,6 +64,7 @@ public class ApiRulesTest {
         Member claims = new Member().deserialize(json("{\"sid\":\"u-1\",\"email\":\"a@b.c\",\"Id\":9}"));
         assertEquals("u-1", claims.userId);
         assertEquals(0, claims.id);
+        assertTrue(claims.getSettingsInfoAsPseudoEventCategories().isEmpty());
 
         Organization org = new Organization(json("{\"Id\":1,\"CategoryItems\":[{\"Id\":1,\"ShowInApp\":true},{\"Id\":2,\"ShowInApp\":false}]}"));
         assertEquals(1, org.categories.size());

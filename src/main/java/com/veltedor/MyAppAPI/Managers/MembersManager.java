@@ -138,17 +138,19 @@ public class MembersManager {
 
         final List<Integer> finalCategoryIds = categoryIds;
         // Rebuilds the cached categories from the organization's list, copying each so the
-        // organization's items are not marked as chosen. Needs a cached member with memberInfo and
-        // a non-null organization.
+        // organization's items are not marked as chosen; without the organization the cached
+        // categories stay as they were. Needs a cached member with memberInfo.
         OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
             @Override
             public void result(Organization organization, ApiServiceErrorInfo error) {
-                MembersManager.member.memberInfo.categories = new ArrayList<>();
-                for (CategoryItem categoryItem : organization.categories) {
-                    if (finalCategoryIds.contains(categoryItem.id)) {
-                        CategoryItem copyCatItem = new CategoryItem(categoryItem);
-                        copyCatItem.isMemberCategory = true;
-                        MembersManager.member.memberInfo.categories.add(copyCatItem);
+                if (organization != null) {
+                    MembersManager.member.memberInfo.categories = new ArrayList<>();
+                    for (CategoryItem categoryItem : organization.categories) {
+                        if (finalCategoryIds.contains(categoryItem.id)) {
+                            CategoryItem copyCatItem = new CategoryItem(categoryItem);
+                            copyCatItem.isMemberCategory = true;
+                            MembersManager.member.memberInfo.categories.add(copyCatItem);
+                        }
                     }
                 }
                 MembersManager.member.memberInfo.shouldDisplayInDirectory = shouldDisplayInDirectory;

@@ -50,11 +50,12 @@ public class Member implements JsonSerializableObject<Member>, JsonSerializableC
      */
     public List<CategoryItem> getSettingsInfoAsPseudoEventCategories() {
         List<CategoryItem> pseudoSettings = new ArrayList<>();
+        // A member without MemberInfo has no settings to show.
+        if (memberInfo == null) { return pseudoSettings; }
 
         // Bit test, e.g. flags 65 (64+1) includes DisplayMemberList, while flags 63 does not.
         boolean canDisplayInDirectory = OrganizationManager.product != null && (OrganizationManager.product.featureFlags & Product.DisplayMemberList) != 0;
         if (canDisplayInDirectory) {
-            // Assumes memberInfo is non-null; a member without MemberInfo throws here.
             pseudoSettings.add(new CategoryItem(0, "Display in Directory", "", memberInfo.shouldDisplayInDirectory ));
         }
         pseudoSettings.add(new CategoryItem(0, "Receive Push Notifications", "", memberInfo.shouldReceivePushNotifications));
@@ -143,11 +144,12 @@ public class Member implements JsonSerializableObject<Member>, JsonSerializableC
                     return;
                 }
 
-                // Visible if any album category matches any of the member's categories by id.
+                // Visible if any album category matches any of the member's categories by id; a
+                // member without MemberInfo has none.
                 callback.result(CollectionUtilities.any(result.categoryIds, new CollectionUtilities.Predicate<Integer>() {
                     @Override
                     public boolean evaluate(final Integer categoryId) {
-                        return CollectionUtilities.any(memberInfo.categories, new CollectionUtilities.Predicate<CategoryItem>() {
+                        return memberInfo != null && CollectionUtilities.any(memberInfo.categories, new CollectionUtilities.Predicate<CategoryItem>() {
                             @Override
                             public boolean evaluate(CategoryItem categoryItem) {
                                 // categoryId is unboxed for the == comparison, so this compares
