@@ -109,11 +109,11 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
             return; // already done
 
         // Clearing the last search makes the later search("") run instead of returning early as a
-        // repeat.
+        // repeat. Search goes through updateMembers, so members not loaded yet are fetched first.
         viewMode = value;
         currentSearchString = null;
         if (value == ViewMode.Search)
-            search("");
+            updateMembers();
         else if (value == ViewMode.Organization)
             updateContacts();
         else if (value == ViewMode.Members)
@@ -163,6 +163,9 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
         // A null result becomes an empty list, so an error shows an empty list instead of
         // crashing.
         departments = resultObject == null ? new ArrayList<Department>() : resultObject;
+        // A reply that arrives after a switch to the directory or a search is only cached.
+        if (viewMode != ViewMode.Organization)
+            return;
 
         // Set up letter ahead preparation for header index (fast scroll up bar and letter in the middle of the screen).
         List<String> departmentNamesList = new ArrayList<>();
@@ -194,7 +197,8 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
             updateAdapterWithMembersList(members, null);
             return;
         }
-        // Both callbacks go to the same handler, so either reply refreshes the list.
+        // Both callbacks go to the same handler, so either reply refreshes the list of a members
+        // mode.
         OrganizationManager.getMembers(
                 new ApiServiceCollectionCallback<Member>() {
                     @Override
@@ -212,12 +216,19 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
     }
 
     private void updateAdapterWithMembersList(List<Member> resultObject, ApiServiceErrorInfo errorInfo) {
-        // Any error empties the list and the cache, so the next call to updateMembers fetches
-        // again.
+        // Any error empties the cache, so the next call to updateMembers fetches again. In Search
+        // mode the current search runs again over the members; in Organization mode they are only
+        // cached.
         if (resultObject == null || errorInfo != null)
             resultObject = new ArrayList<>();
         members = resultObject;
-        updateListByGroupingMembers(members);
+        if (viewMode == ViewMode.Search) {
+            String s = currentSearchString == null ? "" : currentSearchString;
+            currentSearchString = null;
+            search(s);
+        }
+        else if (viewMode == ViewMode.Members)
+            updateListByGroupingMembers(members);
     }
 
     private void updateListByGroupingMembers(List<Member> membersList) {

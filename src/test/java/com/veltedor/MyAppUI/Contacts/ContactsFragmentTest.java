@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.TestHttps;
 import com.veltedor.MyAppUI.Login.ShellTest;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
@@ -38,13 +39,17 @@ public class ContactsFragmentTest extends ShellTest {
 
     /** Shows the tab and waits for the departments (which load after the industries). */
     private void showTab() throws Exception {
+        openTab();
+        awaitRows(8);
+    }
+
+    private void openTab() throws Exception {
         activity = openMainScreen("ben@eaglesedge.example", "birdie456");
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
         shadowOf(getMainLooper()).idle();
         fragment = (ContactsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         listView = (ListView) fragment.getView().findViewById(R.id.listView);
         adapter = (ContactsArrayAdapter) listView.getAdapter();
-        awaitRows(8);
     }
 
     private void awaitRows(final int count) throws Exception {
@@ -109,6 +114,20 @@ public class ContactsFragmentTest extends ShellTest {
         assertEquals(Arrays.asList("M", "Alice Morgan|Architect"), rows());
         search.setText("");
         assertEquals(4, adapter.getCount());
+    }
+
+    @Test
+    public void aSearchTypedBeforeAnythingLoadedKeepsItsMatchesWhenTheRepliesCome() throws Exception {
+        openTab();
+        fragment.getView().findViewById(R.id.directoryRadioButton).performClick();
+        ((EditText) fragment.getView().findViewById(R.id.searchEditText)).setText("riverton");
+        // replies come in the order asked: the departments' is in by the second round after this
+        for (int round = 0; round < 2; round++) {
+            MemberResult marker = new MemberResult();
+            MembersManager.getMember(null, marker);
+            marker.await();
+        }
+        assertEquals(Arrays.asList("C", "Ben Carter|Teacher"), rows());
     }
 
     @Test
