@@ -92,7 +92,8 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 
 	/**
 	 * A null list is treated as empty. Regrouping and refiltering happen before the visible list
-	 * is rebuilt, since that rebuild reads the grouped maps.
+	 * is rebuilt, since that rebuild reads the grouped maps; in Search mode the current search runs
+	 * again over the new events.
 	 */
 	void updateData(List<Event> events, Date currentDate) {
 		if (events == null) {
@@ -109,6 +110,12 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 		calculateMyEvents();
 
 		// Set up events for the visible list based on current filters
+		if (viewMode == ViewMode.Search) {
+			String searchString = currentSearchString;
+			currentSearchString = null;
+			search(searchString);
+			return;
+		}
 		updateVisibleList();
 	}
 

@@ -146,6 +146,23 @@ public class EventsFragmentTest extends ShellTest {
     }
 
     @Test
+    public void aSearchRunsAgainOverEventsThatArriveAfterIt() throws Exception {
+        showFragment();
+        showMonth("January 2027");
+        // December's events (with the Monthly Medal of 5 December) come in after the search began
+        fragment.getView().findViewById(R.id.previousMonthButton).performClick();
+        fragment.getView().findViewById(R.id.searchRadioButton).performClick();
+        ((EditText) fragment.getView().findViewById(R.id.searchEditText)).setText("medal");
+        TestHttps.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() == 2;
+            }
+        });
+        assertEquals(101, adapter.getItem(1).event.id);
+    }
+
+    @Test
     public void searchOpenAddAndRemoveMyEvent() throws Exception {
         showFragment();
         showMonth("December 2026");
