@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.Locations;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
@@ -31,8 +33,8 @@ import com.veltedor.MyAppUI.Utilities.FontManager;
 import com.veltedor.MyAppUI.Utilities.LauncherUtilities;
 
 /**
- * Shows one location's details. location must be set before onCreateView, because every field is
- * read there without a null check.
+ * Shows one location's details. location must be set before the fragment is shown; it is kept in
+ * the saved state, so a fragment made anew after the process was killed reads it back.
  */
 public class LocationDetailsFragment extends Fragment implements OnMapReadyCallback {
 
@@ -66,6 +68,9 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 													 Bundle savedInstanceState) {
 
+		if (location == null) {
+			location = new Gson().fromJson(savedInstanceState.getString("location"), OrganizationLocation.class);
+		}
 		View view = inflater.inflate(R.layout.fragment_location_details, container, false);
 
 		// Grab the map fragment, and tell it to update itself asynchronously
@@ -121,6 +126,12 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
 		return view;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("location", new Gson().toJson(location));
+	}
+
 	private void applyTheme() {
 		ApplicationTheme theme = ThemeManager.currentTheme;
 
@@ -158,9 +169,7 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
 									StatisticsManager.OrgInfoType.Directions.getValue(),
 									"LocationId", String.valueOf(location.id));
 
-								// The address is appended without URL encoding, so spaces and
-								// special characters go into the query as-is.
-								String uri = "http://maps.google.co.in/maps?q=" + location.getFullAddressString(false);
+								String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(location.getFullAddressString(false));
 								LauncherUtilities.openUrl(getActivity(), uri);
 							}
 						});

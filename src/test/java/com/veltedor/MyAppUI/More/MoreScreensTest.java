@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
@@ -208,5 +209,12 @@ public class MoreScreensTest extends PortalTest {
         ViewGroup monday = (ViewGroup) hours.getChildAt(0);
         assertEquals("Monday", ((TextView) monday.getChildAt(0)).getText().toString());
         assertEquals("06:00 - 18:00", ((TextView) monday.getChildAt(1)).getText().toString());
+
+        // made anew from the saved state, as after the process was killed in the background
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        activity = Robolectric.buildActivity(HostActivity.class).setup(state).get();
+        details = activity.getSupportFragmentManager().findFragmentById(R.id.more_frame_placeholder).getView();
+        assertEquals("Pro Shop", ((TextView) details.findViewById(R.id.nameTextView)).getText().toString());
     }
 }
