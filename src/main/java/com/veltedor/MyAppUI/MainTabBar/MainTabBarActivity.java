@@ -126,7 +126,7 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
             // If we are already displaying an alert, return.
             if (showingNoNetworkAlert) return;
             // The flag is set before posting, so broadcasts arriving before the dialog appears are
-            // dropped. It is cleared only by the OK button.
+            // dropped. It is cleared when the alert is dismissed: OK, Back or a tap outside.
             showingNoNetworkAlert = true;
 
             // Display a generic no network alert.
@@ -136,9 +136,9 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new AlertDialog.Builder(MainTabBarActivity.this).setTitle(AppContext.appName).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainTabBarActivity.this).setTitle(AppContext.appName).setPositiveButton(android.R.string.ok, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onDismiss(DialogInterface dialog) {
                             showingNoNetworkAlert = false;
                         }
                     }).setIcon(R.mipmap.ic_launcher).setMessage("There is no network detected. Please check your internet connection.").show();
@@ -190,6 +190,8 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
                 NewsFragment fragment = (NewsFragment)currentFragment;
                 fragment.showNotificationsList();
             }
+            // The notification is handled once, not again on every later resume.
+            getIntent().setAction(null);
         }
     }
 

@@ -28,7 +28,9 @@ import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -92,7 +94,23 @@ public class MainTabBarActivityTest extends ShellTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_events);
         shadowOf(getMainLooper()).idle();
+        // closed with Back, it shows again on the next tab tapped
+        awaitAlert("There is no network detected. Please check your internet connection.").cancel();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
+        shadowOf(getMainLooper()).idle();
         awaitAlert("There is no network detected. Please check your internet connection.");
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsListOnceNotOnEveryResume() throws Exception {
+        MainTabBarActivity main = openMainScreen("ben@eaglesedge.example", "birdie456");
+        ActivityController<MainTabBarActivity> controller = Robolectric.buildActivity(MainTabBarActivity.class,
+                new Intent(main.getIntent()).setAction("push_notification_click_action")).setup();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
