@@ -80,10 +80,7 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
 
     private ContactsFragment fragment;
 
-    /**
-     * Static, so each new adapter overwrites the inflater all instances share.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ViewMode viewMode = ViewMode.Organization;
     private String currentSearchString = null;
     private List<List<Contact>> searchResults = new ArrayList<>();

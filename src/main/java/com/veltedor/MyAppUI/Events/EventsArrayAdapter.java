@@ -63,11 +63,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 	}
 
 	private static SimpleDateFormat headerFormat = new SimpleDateFormat("dd MMMM", Locale.getDefault());
-	/**
-	 * Static and reassigned by every constructor, so all instances share the inflater from the
-	 * most recently created adapter.
-	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
 	//region Private properties
 

@@ -19,11 +19,7 @@ import java.util.List;
  */
 class LocationsAdapter extends ArrayAdapter<OrganizationLocation> {
 
-	/**
-	 * Static and replaced by every new instance, so adapters share the inflater from the most
-	 * recently supplied context.
-	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
 	//region Private properties
 

@@ -18,11 +18,7 @@ import java.util.List;
  * sponsor.
  */
 public class SponsorsArrayAdapter extends ArrayAdapter<SponsorsArrayAdapter.ListItem> {
-    /**
-     * Static, so every instance shares it and each construction replaces it with an inflater from
-     * the newest context.
-     */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     SponsorsArrayAdapter (Context context, int layout) {
         super(context, layout);
