@@ -201,7 +201,7 @@ public class LoggedOutActivity extends AppCompatActivity {
                 @Override
                 public void result(Member model, ApiServiceErrorInfo error) {
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     // A null member is treated as an expired refresh token, whatever the error
                     // says.

@@ -240,7 +240,7 @@ public class SignUpActivity extends AppCompatActivityExtension {
      */
     private void handleRegistrationResponse(AlertDialog.Builder alert, ProgressDialog progressDialog, String email, ApiServiceErrorInfo error) {
         // Close the progress dialog.
-        progressDialog.hide();
+        progressDialog.dismiss();
 
         // Check the result.
         if (error != null) {
@@ -252,10 +252,11 @@ public class SignUpActivity extends AppCompatActivityExtension {
             alert.setTitle(AppContext.appName).setMessage(String.format(getString(R.string.confirmation_email_sent), email)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // A new LoginActivity is started on top of the stack; this activity is not
-                    // finished here.
+                    // The login screen below is brought back (or started), and this one closes.
                     Intent intent = new Intent(SignUpActivity.this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                    finish();
                 }
             }).show();
         }
@@ -292,8 +293,8 @@ public class SignUpActivity extends AppCompatActivityExtension {
         WebFragment fragment = new WebFragment();
         fragment.urlString = "file:///android_asset/PrivacyPolicy.html";
         // This uses replace, while the Terms handler uses add. Both push a back-stack entry, so
-        // Back removes the page. The animations are set after replace.
-        getSupportFragmentManager().beginTransaction().replace(R.id.more_frame_placeholder, fragment, fragment.toString()).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).addToBackStack(fragment.toString()).commit();
+        // Back removes the page.
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).replace(R.id.more_frame_placeholder, fragment, fragment.toString()).addToBackStack(fragment.toString()).commit();
     }
 
     /*
@@ -304,6 +305,6 @@ public class SignUpActivity extends AppCompatActivityExtension {
         WebFragment fragment = new WebFragment();
         fragment.urlString = "file:///android_asset/TermsOfService.html";
         // add stacks the page over whatever is in the placeholder instead of removing it.
-        getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment, fragment.toString()).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).addToBackStack(fragment.toString()).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).add(R.id.more_frame_placeholder, fragment, fragment.toString()).addToBackStack(fragment.toString()).commit();
     }
 }
