@@ -31,7 +31,7 @@ class AlbumsArrayAdapter extends ArrayAdapter<Album> {
 
 	void updateData(List<Album> albums) {
 		// The list is stored before the null check, so a null here makes a later goToAlbum(null)
-		// pass null to addAll.
+		// show an empty list.
 		albumList = albums;
 		clear();
 		if (albums == null) {
@@ -50,7 +50,7 @@ class AlbumsArrayAdapter extends ArrayAdapter<Album> {
 	void goToAlbum(Album parentAlbum) {
 		clear();
 		if(parentAlbum == null) {
-			AlbumsArrayAdapter.this.addAll(albumList);
+			if (albumList != null) AlbumsArrayAdapter.this.addAll(albumList);
 		} else {
 			AlbumsArrayAdapter.this.addAll(parentAlbum.childAlbums);
 		}

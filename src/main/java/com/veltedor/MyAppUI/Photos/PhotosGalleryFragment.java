@@ -159,9 +159,10 @@ public class PhotosGalleryFragment extends Fragment {
                     @Override
                     public void result(Album album, ApiServiceErrorInfo error) {
                         // The loaded album replaces the one passed in, so later uploads and the
-                        // swipe view use the fresh asset list.
-                        fragment.album = album;
-                        adapter.updateData(album.imageAssets);
+                        // swipe view use the fresh asset list. A failed load keeps the one passed
+                        // in.
+                        if (album != null) fragment.album = album;
+                        adapter.updateData(fragment.album.imageAssets);
                         statusView.setVisibility(View.INVISIBLE);
                     }
                 });

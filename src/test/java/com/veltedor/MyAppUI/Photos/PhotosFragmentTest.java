@@ -26,6 +26,7 @@ import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.InputStream;
@@ -209,6 +210,28 @@ public class PhotosFragmentTest extends ShellTest {
             }
         });
         assertEquals(303, child(shown, PhotosGalleryFragment.class).album.id);
+    }
+
+    @Test
+    public void goingBackToTheTopLevelBeforeAnyAlbumsLoadedShowsAnEmptyList() {
+        AlbumsArrayAdapter adapter = new AlbumsArrayAdapter(RuntimeEnvironment.getApplication(), 0, new ArrayList<Album>());
+        adapter.goToAlbum(null);
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void aGalleryWhoseAlbumFailsToLoadStopsLoading() throws Exception {
+        PhotosFragment fragment = showTab("alice@eaglesedge.example", "eagle123");
+        awaitCount(fragment.getView().findViewById(R.id.listView), 3);
+        server.stop();
+        // Events 2026, Holiday Gala (305)
+        final View status = openGallery(fragment, 2, 0).getView().findViewById(R.id.statusView);
+        TestHttps.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status.getVisibility() == View.INVISIBLE;
+            }
+        });
     }
 
     @Test
