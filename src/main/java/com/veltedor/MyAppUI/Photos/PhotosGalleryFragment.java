@@ -224,8 +224,8 @@ public class PhotosGalleryFragment extends Fragment {
 
             getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.photos_fragment_container, swipeImagesFragment, swipeImagesFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.photos_fragment_container, swipeImagesFragment, swipeImagesFragment.toString())
                     .addToBackStack(swipeImagesFragment.toString())
                     .commit();
         }
@@ -282,8 +282,9 @@ public class PhotosGalleryFragment extends Fragment {
         Bitmap bitmap = null;
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-            // A null bitmap ends the batch here, and the progress dialog stays open.
+            // A null bitmap ends the batch here and closes the progress dialog.
             if (bitmap == null) {
+                uploadProgressDialog.dismiss();
                 return;
             }
 
@@ -312,7 +313,7 @@ public class PhotosGalleryFragment extends Fragment {
                                     // after an error it stays on the failed file.
                                     currentUploadIndex++;
                                     if (currentUploadIndex == uriUploadList.size()) {
-                                        uploadProgressDialog.hide();
+                                        uploadProgressDialog.dismiss();
                                         loadAlbumData();
                                     } else {
                                         uploadNextUri(percentPerFile);
@@ -324,12 +325,12 @@ public class PhotosGalleryFragment extends Fragment {
                 }
             });
         } catch (IOException e) {
-            uploadProgressDialog.hide();
+            showError(new ApiServiceErrorInfo(0, "", getString(R.string.update_error)));
         }
     }
 
     private void showError(ApiServiceErrorInfo error) {
-        uploadProgressDialog.hide();
+        uploadProgressDialog.dismiss();
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(AppContext.appName)
                 .setPositiveButton(android.R.string.ok, null)
