@@ -500,6 +500,7 @@ public class ProfileFragment extends Fragment {
 						if(error != null) { displayUpdateError(error); return; }
 						
 						// If we've successfully updated professional info, we should update them in the member
+						if(member.professionalInfo == null) member.professionalInfo = new ProfessionalInfo();
 						member.professionalInfo.title = info.title;
 						member.professionalInfo.companyName = info.companyName;
 						member.professionalInfo.companyPhone = info.companyPhone;
@@ -613,17 +614,19 @@ public class ProfileFragment extends Fragment {
 	}
 	
 	private void enterEditMode() {
+		// Without a loaded member there is nothing to edit or save.
+		if(member == null) return;
 		inEditMode = true;
 		editMenuItem.setTitle(getString(R.string.save));
 		phoneNumberEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-		// Flag-only input types without a class; both fields are centered while read-only and
+		// Text with each word capitalized; both fields are centered while read-only and
 		// left-aligned vertically while editing.
-		titleEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		titleEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		titleEditText.setGravity(Gravity.CENTER_VERTICAL);
-		companyEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		companyEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		companyEditText.setGravity(Gravity.CENTER_VERTICAL);
 		companyPhoneEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-		websiteEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		websiteEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		
 		industriesButton.setVisibility(View.VISIBLE);
 		industriesTextView.setVisibility(View.GONE);

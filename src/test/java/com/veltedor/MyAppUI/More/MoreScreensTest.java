@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.More;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
+import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppAPI.Models.Product;
@@ -75,6 +77,10 @@ public class MoreScreensTest extends PortalTest {
         return activity;
     }
 
+    private static void open(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment).commitNow();
+    }
+
     private static ListView loadedList(Fragment fragment, int count) throws Exception {
         ListView list = fragment.getView().findViewById(R.id.listView);
         TestHttps.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -114,6 +120,9 @@ public class MoreScreensTest extends PortalTest {
         TextView industries = view.findViewById(R.id.industriesTextView);
         TestHttps.await(() -> "Construction, Real Estate".equals(industries.getText().toString()));
         MenuItem save = edit(profile);
+        for (int id : new int[] {R.id.titleEditText, R.id.companyEditText, R.id.websiteEditText}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) view.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
         ((EditText) view.findViewById(R.id.phoneNumberEditText)).setText("555-7777");
         ((EditText) view.findViewById(R.id.titleEditText)).setText("Partner");
         ((EditText) view.findViewById(R.id.companyEditText)).setText("Morgan & Co");
@@ -170,6 +179,22 @@ public class MoreScreensTest extends PortalTest {
         check(categories, "Social Events");
         settings.onOptionsItemSelected(save);
         TestHttps.await(() -> memberInfo("alice@eaglesedge.example").get("Categories").toString().contains("\"Id\":4"));
+    }
+
+    @Test
+    public void aProfileThatFailedToLoadIsNotEdited() throws Exception {
+        HostActivity activity = host("alice@eaglesedge.example", "eagle123", new Fragment());
+        MembersManager.clearCache();
+        server.stop();
+        ProfileFragment profile = new ProfileFragment();
+        open(activity, profile);
+        TestHttps.await(() -> "My Profile".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
+        Menu menu = new PopupMenu(activity, profile.getView()).getMenu();
+        profile.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        MenuItem item = menu.findItem(R.id.actionEdit);
+        profile.onOptionsItemSelected(item);
+        profile.onOptionsItemSelected(item);
+        assertEquals("Edit", item.getTitle());
     }
 
     @Test
