@@ -13,10 +13,9 @@ import java.util.List;
 
 class EditIndustriesArrayAdapter extends ArrayAdapter<Industry> {
     /**
-     * Static, so each new adapter replaces the inflater held for every instance with one from its
-     * own context.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private EditIndustryItemView.IndustryChangedCallback callback;
 
     public EditIndustriesArrayAdapter(Context context, int resource, EditIndustryItemView.IndustryChangedCallback likeChangedCallback) {

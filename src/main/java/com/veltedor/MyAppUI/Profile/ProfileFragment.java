@@ -538,9 +538,8 @@ public class ProfileFragment extends Fragment {
         	
             try {
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
-				// The dialog stays open in this case, since only the callback and the IOException
-				// path hide it.
-				if(bitmap == null) return;
+				// No bitmap means nothing to upload, so the dialog is closed here.
+				if(bitmap == null) { uploadProgressDialog.dismiss(); return; }
 				
 				// Rotation is applied before upload so the stored photo matches the orientation it
 				// was taken in.
@@ -556,10 +555,10 @@ public class ProfileFragment extends Fragment {
 						// Redrawn from the returned asset, so the view shows what the server
 						// stored.
 						updateProfileImage();
-						uploadProgressDialog.hide();
+						uploadProgressDialog.dismiss();
 					}});
 			}
-            catch (IOException e) { uploadProgressDialog.hide(); }
+            catch (IOException e) { showError(new ApiServiceErrorInfo(0, "", getString(R.string.update_error))); }
         	
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -568,7 +567,7 @@ public class ProfileFragment extends Fragment {
 	private void showError(ApiServiceErrorInfo error) {
 		// Used only by the photo upload, whose progress dialog has to close before the alert is
 		// shown.
-		uploadProgressDialog.hide();
+		uploadProgressDialog.dismiss();
 		new AlertDialog.Builder(getActivity())
 		.setTitle(AppContext.appName)
 		.setPositiveButton(android.R.string.ok, null)
