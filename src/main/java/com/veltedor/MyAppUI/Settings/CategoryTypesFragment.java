@@ -74,6 +74,10 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
         OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
             @Override
             public void result(final Organization organization, ApiServiceErrorInfo error) {
+                // A response that arrives after the screen was left has nothing to show.
+                if (!isAdded()) {
+                    return;
+                }
                 // On any error or missing data the list keeps its old contents and only an alert
                 // appears.
                 if (error != null || organization == null) {
@@ -85,6 +89,9 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
                     MembersManager.getMember(new ApiServiceCallback<Member>() {
                         @Override
                         public void result(final Member member, ApiServiceErrorInfo error) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Requires member categories to be present, because membership is
                             // decided with contains on that list.
                             if (error != null || member == null || member.memberInfo == null || member.memberInfo.categories == null) {

@@ -138,8 +138,9 @@ public class SettingsFragment extends Fragment {
         OrganizationManager.getOrganization(true, null, new ApiServiceCallback<Organization>() {
             @Override
             public void result (final Organization organization, ApiServiceErrorInfo errorInfo) {
-                // Unlike the save callback, this path does not check getActivity(), so a response
-                // after detaching would build a dialog with no context.
+                // As in the save callback, a response after detaching has nothing to show.
+                if (getActivity() == null) return;
+
                 if (errorInfo != null || organization == null) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
@@ -151,6 +152,8 @@ public class SettingsFragment extends Fragment {
                 MembersManager.getMember(null, new ApiServiceCallback<Member>() {
                     @Override
                     public void result (Member member, ApiServiceErrorInfo errorInfo) {
+                        if (getActivity() == null) return;
+
                         // Categories are required below to mark membership, so a member without
                         // them is treated like an error.
                         if (errorInfo != null || member == null || member.memberInfo == null || member.memberInfo.categories == null) {
@@ -175,12 +178,12 @@ public class SettingsFragment extends Fragment {
                             }
                         });
 
-                        // Reused on later loads so the list keeps its adapter and only the data is
-                        // replaced.
+                        // Reused on later loads so only the data is replaced; it is set again on the
+                        // list, which is a new one when the view was recreated.
                         if (adapter == null) {
                             adapter = new SettingsAdapter(getContext());
-                            listView.setAdapter(adapter);
                         }
+                        listView.setAdapter(adapter);
 
                         adapter.updateData(source, member.getSettingsInfoAsPseudoEventCategories(), showCategories, categoryItemType);
 
@@ -218,8 +221,9 @@ public class SettingsFragment extends Fragment {
 
                 if (showCategories) {
                     // The overlay targets the second visible row's checkbox; getChildAt returns
-                    // null when fewer rows are visible, and findViewById is then called on null.
+                    // null when fewer rows are visible, and then no overlay is shown.
                     View view = listView.getChildAt(1);
+                    if (view == null) return;
 
                     view = view.findViewById(R.id.checkbox);
                     if (view == null) return;
@@ -233,6 +237,7 @@ public class SettingsFragment extends Fragment {
                     // The index from the adapter is used directly as a child position, so it
                     // matches only while the list is scrolled to the top.
                     View view = listView.getChildAt(adapter.indexOfSmsSetting());
+                    if (view == null) return;
                     view = view.findViewById(R.id.checkbox);
                     if (view == null) return;
 

@@ -38,6 +38,10 @@ import com.veltedor.MyAppUI.Sponsors.SponsorsNonDetailListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +83,22 @@ public class MoreScreensTest extends PortalTest {
 
     private static void open(AppCompatActivity activity, Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment).commitNow();
+    }
+
+    private static void close(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    /** The app's requests wait from here on; each send() runs the oldest and delivers its answer. */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    private void send() {
+        held.remove(0).run();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static ListView loadedList(Fragment fragment, int count) throws Exception {
@@ -195,6 +215,41 @@ public class MoreScreensTest extends PortalTest {
         profile.onOptionsItemSelected(item);
         profile.onOptionsItemSelected(item);
         assertEquals("Edit", item.getTitle());
+    }
+
+    @Test
+    public void settingsShowAgainWhenTheirViewIsRecreated() throws Exception {
+        SettingsFragment settings = new SettingsFragment();
+        HostActivity activity = host("alice@eaglesedge.example", "eagle123", settings);
+        loadedList(settings, 6);
+        activity.getSupportFragmentManager().beginTransaction().detach(settings).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(settings).commitNow();
+        loadedList(settings, 6);
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenWasLeftAreDropped() throws Exception {
+        HostActivity activity = host("alice@eaglesedge.example", "eagle123", new Fragment());
+        holdRequests();
+        // the organization answers, then the member after the user has left
+        SettingsFragment settings = new SettingsFragment();
+        open(activity, settings);
+        send();
+        close(activity, settings);
+        send();
+        // the organization fails after the user has left
+        server.stop();
+        settings = new SettingsFragment();
+        open(activity, settings);
+        close(activity, settings);
+        send();
+        // the member fails after the user has left the category types
+        MembersManager.clearCache();
+        CategoryTypesFragment types = new CategoryTypesFragment();
+        open(activity, types);
+        close(activity, types);
+        send();
+        assertTrue(held.isEmpty());
     }
 
     @Test
