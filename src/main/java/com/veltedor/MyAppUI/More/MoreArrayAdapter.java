@@ -20,10 +20,9 @@ import java.util.List;
 class MoreArrayAdapter extends ArrayAdapter<MoreArrayAdapter.MoreItem>
 {
     /**
-     * Static, so every adapter instance shares the inflater from the most recently constructed
-     * one.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     MoreArrayAdapter(@NonNull Context context, int resource)
     {

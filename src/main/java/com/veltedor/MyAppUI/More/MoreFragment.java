@@ -268,13 +268,20 @@ public class MoreFragment
 
     private void updateItemList(ApiServiceErrorInfo errorInfo, @Nullable Organization response)
     {
+        // A response that arrives after the tab was left has nothing to show.
+        if (!isAdded())
+        {
+            return;
+        }
+
         // Any error or missing organization hides the whole menu list instead of showing a partial
-        // one.
+        // one; a later successful load shows it again.
         if (errorInfo != null || response == null)
         {
             this.listView.setVisibility(View.GONE);
             return;
         }
+        this.listView.setVisibility(View.VISIBLE);
 
         Product product = OrganizationManager.product;
         List<MoreArrayAdapter.MoreItem> adapterItems = new ArrayList<>();

@@ -45,6 +45,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +251,28 @@ public class MoreScreensTest extends PortalTest {
         close(activity, types);
         send();
         assertTrue(held.isEmpty());
+    }
+
+    @Test
+    public void theMenuShowsAgainWhenAReloadSucceeds() throws Exception {
+        HostActivity activity = host("ben@eaglesedge.example", "birdie456", new Fragment());
+        server.stop();
+        MoreFragment more = new MoreFragment();
+        open(activity, more);
+        ListView list = more.getView().findViewById(R.id.listView);
+        TestHttps.await(() -> list.getVisibility() == View.GONE);
+        server.start();
+        more.settingsSaved();
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void eachMenuAdapterInflatesItsRowsInItsOwnScreen() {
+        HostActivity first = Robolectric.buildActivity(HostActivity.class).setup().get();
+        MoreArrayAdapter adapter = new MoreArrayAdapter(first, 0);
+        new MoreArrayAdapter(Robolectric.buildActivity(HostActivity.class).setup().get(), 0);
+        adapter.add(new MoreArrayAdapter.MoreItem(0, "\uE80C", "Club Info", "fonts/fontello.ttf"));
+        assertSame(first, adapter.getView(0, null, new ListView(first)).getContext());
     }
 
     @Test
