@@ -518,8 +518,8 @@ public class MoreFragment
 
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.more_frame_placeholder, frag, tag == null ? frag.toString() : tag)
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, frag, tag == null ? frag.toString() : tag)
                     .addToBackStack(frag.toString())
                     .commit();
 
@@ -553,8 +553,8 @@ public class MoreFragment
 
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.more_frame_placeholder, webFragment, webFragment.toString())
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.more_frame_placeholder, webFragment, webFragment.toString())
                 .addToBackStack(webFragment.toString())
                 .commit();
     }
@@ -574,8 +574,8 @@ public class MoreFragment
 
             getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.more_frame_placeholder, fragment, fragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, fragment, fragment.toString())
                     .addToBackStack(fragment.toString()).commit();
         }
     }

@@ -153,11 +153,12 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
 
             // The fragment is added on top rather than replacing this list, so the list stays
             // beneath and back returns to it.
-            getFragmentManager().beginTransaction().add(
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(
                     R.id.category_types_frame_placeholder,
                     settingsFragment,
                     "categoriesFragment")
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
                     .addToBackStack(settingsFragment.toString()).commit();
         }
     };
