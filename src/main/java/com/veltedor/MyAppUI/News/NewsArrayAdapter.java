@@ -22,7 +22,7 @@ class NewsArrayAdapter extends ArrayAdapter<NewsEvent> {
     
     private NewsFragment newsFragment = null;
     
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     
     /**
      * The list passed in becomes the adapter's backing store, so clear() and add() in updateData
@@ -31,8 +31,6 @@ class NewsArrayAdapter extends ArrayAdapter<NewsEvent> {
     NewsArrayAdapter(Context context, int textViewResourceId, List<NewsEvent> objects, NewsFragment newsFragment) {
         super(context, textViewResourceId, objects);
         this.newsFragment = newsFragment;
-        // The inflater is static, so every instance shares it and each new adapter replaces it
-        // with one from its own context.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     

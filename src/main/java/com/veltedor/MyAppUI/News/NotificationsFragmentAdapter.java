@@ -20,14 +20,11 @@ import java.util.List;
  */
 class NotificationsFragmentAdapter extends ArrayAdapter<Notification> {
 
-    /**
-     * The inflater is shared by all instances and replaced by each constructor call.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     
     NotificationsFragmentAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        NotificationsFragmentAdapter.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

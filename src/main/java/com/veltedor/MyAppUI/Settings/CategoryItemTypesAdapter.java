@@ -18,11 +18,7 @@ import java.util.List;
  */
 class CategoryItemTypesAdapter extends ArrayAdapter<CategoryItem.CategoryItemType> {
 
-    /**
-     * Static, so the most recently constructed adapter's inflater is the one shared by all
-     * instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     //region Constructors
     CategoryItemTypesAdapter(Context context, int resource) {

@@ -37,7 +37,7 @@ class SettingsAdapter extends BaseAdapter {
      */
     private boolean showCategories = false;
     private boolean isEditable = false;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private CategoryItem.CategoryItemType categoryItemType;
     //endregion
 
