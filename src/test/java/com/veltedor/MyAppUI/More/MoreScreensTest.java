@@ -78,7 +78,7 @@ public class MoreScreensTest extends PortalTest {
         OrganizationManager.getOrganization(true, null, organization);
         organization.await();
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment).commitNow();
+        open(activity, fragment);
         return activity;
     }
 
@@ -108,12 +108,17 @@ public class MoreScreensTest extends PortalTest {
         return list;
     }
 
-    /** Builds the fragment's Edit menu item and taps it: the fragment turns it into Save. */
-    private static MenuItem edit(Fragment fragment) {
+    /** Builds the fragment's Edit menu item. */
+    private static MenuItem editItem(Fragment fragment) {
         Menu menu = new PopupMenu(fragment.getActivity(), fragment.getView()).getMenu();
         shadowOf(getMainLooper()).idle();
         fragment.onCreateOptionsMenu(menu, fragment.getActivity().getMenuInflater());
-        MenuItem item = menu.findItem(R.id.actionEdit);
+        return menu.findItem(R.id.actionEdit);
+    }
+
+    /** Taps the fragment's Edit menu item: the fragment turns it into Save. */
+    private static MenuItem edit(Fragment fragment) {
+        MenuItem item = editItem(fragment);
         fragment.onOptionsItemSelected(item);
         assertEquals("Save", item.getTitle());
         return item;
@@ -210,9 +215,7 @@ public class MoreScreensTest extends PortalTest {
         ProfileFragment profile = new ProfileFragment();
         open(activity, profile);
         TestHttps.await(() -> "My Profile".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
-        Menu menu = new PopupMenu(activity, profile.getView()).getMenu();
-        profile.onCreateOptionsMenu(menu, activity.getMenuInflater());
-        MenuItem item = menu.findItem(R.id.actionEdit);
+        MenuItem item = editItem(profile);
         profile.onOptionsItemSelected(item);
         profile.onOptionsItemSelected(item);
         assertEquals("Edit", item.getTitle());
