@@ -1,5 +1,6 @@
 package com.veltedor.MyAppAPI;
 
+import com.veltedor.EaglesEdge.BuildConfig;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 
 import java.io.UnsupportedEncodingException;
@@ -135,9 +136,7 @@ public final class ApiConstants {
         }
 
         public static String checkVersionUrl() {
-            // The version in the query is fixed text and must be kept equal to
-            // BuildConfig.VERSION_NAME by hand.
-            return baseApiUrl() + "admin/checkversion?platform=android&version=2.3.53";
+            return baseApiUrl() + "admin/checkversion?platform=android&version=" + BuildConfig.VERSION_NAME;
         }
 
         public static String authorizationCodeTenant() {

@@ -126,9 +126,7 @@ public class MoreFragment
         this.resetHelpOverlaysButton.setOnClickListener(this.onResetHelpOverlaysClickListener);
         Typeface fa = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
         this.resetHelpOverlaysIcon.setTypeface(fa);
-        // The version name is a literal here and again in the feedback text, so both must change
-        // together; the build code comes from BuildConfig.
-        versionInfoTextView.setText("2.3.53 (" + Integer.toString(BuildConfig.VERSION_CODE) + ")");
+        versionInfoTextView.setText(BuildConfig.VERSION_NAME + " (" + Integer.toString(BuildConfig.VERSION_CODE) + ")");
 
         if (HelpOverlayUtilities.areHelpOverlaysDisabled())
         {
@@ -455,7 +453,7 @@ public class MoreFragment
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@feedback.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.feedback_subject), AppContext.appName));
 
-            intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.feedback_text), AppContext.appName + " 2.3.53 [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
+            intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.feedback_text), AppContext.appName + " " + BuildConfig.VERSION_NAME + " [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
 
             try
             {
