@@ -119,8 +119,8 @@ public class AlbumManager {
     //
     // Add Image
     //
-    public static void addImage(String caption, int imageOrder, int displayTypeId, final Album album, final  ApiServiceCallback<Album> callback) {
-        AlbumService.addImage(caption, imageOrder, displayTypeId, album.id, new ApiServiceCallback<ImageAsset>() {
+    public static void addImage(String imageUrl, int width, int height, final Album album, final  ApiServiceCallback<Album> callback) {
+        AlbumService.addImage(imageUrl, width, height, album.id, new ApiServiceCallback<ImageAsset>() {
             @Override
             public void result(ImageAsset object, ApiServiceErrorInfo error) {
                 if (object != null) {

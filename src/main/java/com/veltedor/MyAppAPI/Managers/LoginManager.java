@@ -77,8 +77,8 @@ public class LoginManager {
     //
     // Register And Add User
     //
-    public static void registerAndAddUser(String firstName, String lastName, String email, String phone, String birthday, String invitationCode, ApiServiceCallback<GenericJsonSerializableObject> callback) {
-        LoginService.registerAndAddUser(firstName, lastName, email, phone, birthday, invitationCode, callback);
+    public static void registerAndAddUser(String email, String firstName, String lastName, String phoneNumber, String password, String authorizationCode, ApiServiceCallback<GenericJsonSerializableObject> callback) {
+        LoginService.registerAndAddUser(email, firstName, lastName, phoneNumber, password, authorizationCode, callback);
     }
 
     //

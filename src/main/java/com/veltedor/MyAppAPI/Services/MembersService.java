@@ -46,21 +46,21 @@ public class MembersService {
                                               final ApiServiceCallback<GenericJsonSerializableObject> resultCallback) {
 
         // Throws if industryIds is null; an empty list is sent as an empty array.
-        JsonArray IndustryIds = new JsonArray();
+        JsonArray industryIds = new JsonArray();
         for (Integer industryId : professionalInfo.industryIds) {
-            IndustryIds.add(industryId);
+            industryIds.add(industryId);
         }
 
         // Always sent as an empty array, so this PUT never carries any social media accounts.
-        JsonArray SocialMediaAccounts = new JsonArray();
+        JsonArray socialMediaAccounts = new JsonArray();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("Title", professionalInfo.title);
         jsonObject.addProperty("CompanyName", professionalInfo.companyName);
         jsonObject.addProperty("CompanyPhone", professionalInfo.companyPhone);
         jsonObject.addProperty("CompanyWebSiteUrl", professionalInfo.companyWebSiteUrl);
-        jsonObject.add("IndustryIds", IndustryIds);
-        jsonObject.add("SocialMediaAccounts", SocialMediaAccounts);
+        jsonObject.add("IndustryIds", industryIds);
+        jsonObject.add("SocialMediaAccounts", socialMediaAccounts);
         String url = ApiConstants.Services.memberUpdateProfessionalInfo();
 
         ApiService.apiRequestWithJsonPostData(url, HttpRequestType.PUT, jsonObject, true,

@@ -33,11 +33,11 @@ class LocationsAdapter extends ArrayAdapter<OrganizationLocation> {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	void updateData(List<OrganizationLocation> orders) {
+	void updateData(List<OrganizationLocation> locations) {
 		// Replaces all rows. addAll fails on a null list, so callers must pass an empty list
 		// instead of null.
 		clear();
-		this.addAll(orders);
+		this.addAll(locations);
 		notifyDataSetChanged();
 	}
 

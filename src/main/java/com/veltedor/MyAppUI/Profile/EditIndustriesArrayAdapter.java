@@ -18,9 +18,9 @@ class EditIndustriesArrayAdapter extends ArrayAdapter<Industry> {
     private LayoutInflater inflater;
     private EditIndustryItemView.IndustryChangedCallback callback;
 
-    public EditIndustriesArrayAdapter(Context context, int resource, EditIndustryItemView.IndustryChangedCallback likeChangedCallback) {
+    public EditIndustriesArrayAdapter(Context context, int resource, EditIndustryItemView.IndustryChangedCallback industryChangedCallback) {
         super(context, resource);
-        this.callback = likeChangedCallback;
+        this.callback = industryChangedCallback;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -29,8 +29,8 @@ class EditIndustriesArrayAdapter extends ArrayAdapter<Industry> {
      */
     void updateData(List<Industry> industries) {
         this.clear();
-        for (Industry l : industries) {
-            this.add(l);
+        for (Industry industry : industries) {
+            this.add(industry);
         }
         this.notifyDataSetChanged();
     }

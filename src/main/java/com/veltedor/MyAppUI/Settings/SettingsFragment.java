@@ -91,27 +91,27 @@ public class SettingsFragment extends Fragment {
         List<CategoryItem> settings = adapter.getSettings();
         List<CategoryItem> categories = adapter.getCategories();
         // Settings are read by position, so this order must match the order of
-        // member.getSettingsInfoAsPseudoEventCategories(). The email row is present only when the
-        // product enables the member list, so i advances past it only then.
+        // member.getSettingsInfoAsPseudoEventCategories(). The directory row is present only when
+        // the product enables the member list, so i advances past it only then.
         int i = 0;
 
-        boolean contactByEmail = false;
-        boolean contactByPushNotification = false;
-        boolean contactByEmergency = false;
-        boolean contactBySms = false;
-        boolean turnOnSms = false;
+        boolean shouldDisplayInDirectory = false;
+        boolean shouldReceivePushNotifications = false;
+        boolean shouldReceiveEmailNotifications = false;
+        boolean shouldReceiveSmsNotifications = false;
+        boolean shouldViewSocialMedia = false;
 
         if (OrganizationManager.product != null && (OrganizationManager.product.featureFlags & Product.DisplayMemberList) != 0) {
             // Each read is bounds-checked, so a shorter settings list leaves the remaining flags
             // false instead of throwing.
-            contactByEmail = settings.size() > i ? settings.get(i++).isMemberCategory : false;
+            shouldDisplayInDirectory = settings.size() > i ? settings.get(i++).isMemberCategory : false;
         }
-        contactByPushNotification = settings.size() > i ? settings.get(i++).isMemberCategory : false;
-        contactByEmergency = settings.size() > i ? settings.get(i++).isMemberCategory : false;
-        contactBySms = settings.size() > i ? settings.get(i++).isMemberCategory : false;
-        turnOnSms = settings.size() > i ? settings.get(i++).isMemberCategory : false;
+        shouldReceivePushNotifications = settings.size() > i ? settings.get(i++).isMemberCategory : false;
+        shouldReceiveEmailNotifications = settings.size() > i ? settings.get(i++).isMemberCategory : false;
+        shouldReceiveSmsNotifications = settings.size() > i ? settings.get(i++).isMemberCategory : false;
+        shouldViewSocialMedia = settings.size() > i ? settings.get(i++).isMemberCategory : false;
 
-        MembersManager.updateSettings(contactByEmail, contactByPushNotification, contactByEmergency, contactBySms, turnOnSms, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
+        MembersManager.updateSettings(shouldDisplayInDirectory, shouldReceivePushNotifications, shouldReceiveEmailNotifications, shouldReceiveSmsNotifications, shouldViewSocialMedia, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
             public void result (GenericJsonSerializableObject result, ApiServiceErrorInfo errorInfo) {
                 // The fragment may be detached by the time the response arrives; without an
                 // activity there is nothing to show or pop.
