@@ -126,7 +126,7 @@ public class MembersManager {
     // Update Settings
     //
     public static void updateSettings(final boolean shouldDisplayInDirectory, final boolean shouldReceivePushNotifications, final boolean shouldReceiveEmailNotifications, final boolean shouldReceiveSmsNotifications, final boolean shouldViewSocialMedia, List<CategoryItem> categories, final ApiServiceCallback<GenericJsonSerializableObject> callback) {
-        List<Integer> categoryIds = CollectionUtilities.transform(categories, new CollectionUtilities.TransformPredicate<CategoryItem, Integer>() {
+        final List<Integer> categoryIds = CollectionUtilities.transform(categories, new CollectionUtilities.TransformPredicate<CategoryItem, Integer>() {
             @Override
             public Integer transform(CategoryItem object) {
                 // Categories not chosen map to null, so the list may contain nulls; contains()
@@ -136,7 +136,6 @@ public class MembersManager {
         });
         MembersService.updateSettings(shouldDisplayInDirectory, shouldReceivePushNotifications, shouldReceiveEmailNotifications, shouldReceiveSmsNotifications, shouldViewSocialMedia, categoryIds,  callback);
 
-        final List<Integer> finalCategoryIds = categoryIds;
         // Rebuilds the cached categories from the organization's list, copying each so the
         // organization's items are not marked as chosen; without the organization the cached
         // categories stay as they were. Needs a cached member with memberInfo.
@@ -146,7 +145,7 @@ public class MembersManager {
                 if (organization != null) {
                     MembersManager.member.memberInfo.categories = new ArrayList<>();
                     for (CategoryItem categoryItem : organization.categories) {
-                        if (finalCategoryIds.contains(categoryItem.id)) {
+                        if (categoryIds.contains(categoryItem.id)) {
                             CategoryItem copyCatItem = new CategoryItem(categoryItem);
                             copyCatItem.isMemberCategory = true;
                             MembersManager.member.memberInfo.categories.add(copyCatItem);

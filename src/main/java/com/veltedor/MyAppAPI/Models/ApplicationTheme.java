@@ -70,7 +70,7 @@ public class ApplicationTheme {
 
 
         this.lightBGColor = Color.parseColor("#FFFFFF");
-        this.mediumBGColor = Color.parseColor("#FFFFFF");;
+        this.mediumBGColor = Color.parseColor("#FFFFFF");
         this.darkBGColor = Color.parseColor("#E9E9E9");
 
         // Order matters: fonts and defaults are set before loadFromSettings so that the loaded

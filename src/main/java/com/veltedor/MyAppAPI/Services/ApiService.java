@@ -118,9 +118,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
         }
         final ApiRequestInfo requestInfo = new ApiRequestInfo(url, getStandardHeaders(useBearerToken), requestType, callback);
         // No timeout is set here, so timeoutInMs stays -1 and the default connect timeout applies.
-        ApiService service = new ApiService();
         requestInfo.postData = postData.toString();
-        service.execute(requestInfo);
+        new ApiService().execute(requestInfo);
     }
 
     static <T extends JsonSerializableObject> void apiRequestWithFormData(String url, HttpRequestType requestType, JsonObject postData, boolean useBearerToken, ApiServiceCallback<T> callback) {
@@ -146,9 +145,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
         // Content-Length is taken from the character count. This matches the UTF-8 byte count only
         // because the encoded value text is plain ASCII.
         final ApiRequestInfo requestInfo = new ApiRequestInfo(url, getFormHeaders(useBearerToken, urlParameters.length()), requestType, callback);
-        ApiService service = new ApiService();
         requestInfo.postData = urlParameters;
-        service.execute(requestInfo);
+        new ApiService().execute(requestInfo);
     }
 
     /**
@@ -156,9 +154,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
      */
     static <T extends JsonSerializableObject> void apiRequestWithByteArrayPostData(String url, HttpRequestType requestType, ArrayMap<String, String> headers, byte[] postData, ApiServiceCallbackWithProgress<T> callback) {
         final ApiRequestInfo requestInfo = new ApiRequestInfo(url, headers, requestType, callback);
-        ApiService service = new ApiService();
         requestInfo.postDataBytes = postData;
-        service.execute(requestInfo);
+        new ApiService().execute(requestInfo);
     }
 
 
@@ -246,15 +243,15 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             if (in == null)
                 return new ApiResponseResult(null, null, info, new ApiServiceErrorInfo(responseCode, "", "Unable to get input stream"));
 
-            BufferedReader in2 = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             StringBuilder jsonData = new StringBuilder();
             String theLine;
             // readLine drops line breaks, which is harmless for JSON but changes any non-JSON
             // body.
-            while ((theLine = in2.readLine()) != null) {
+            while ((theLine = reader.readLine()) != null) {
                 jsonData.append(theLine);
             }
-            in2.close();
+            reader.close();
 
             JsonObject jsonObject = null;
             // Error bodies are read as an object for collection requests too, so
@@ -266,10 +263,9 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                     jsonObject = new JsonObject();
                 else {
                     JsonParser parser = new JsonParser();
-                    // The cast throws if the body is a JSON array or a primitive. The catch below
-                    // then turns that into an error result with responseCode 0.
-                    JsonObject json = (JsonObject) parser.parse(jsonData.toString());
-                    jsonObject = json.getAsJsonObject();
+                    // getAsJsonObject throws if the body is a JSON array or a primitive. The catch
+                    // below then turns that into an error result with responseCode 0.
+                    jsonObject = parser.parse(jsonData.toString()).getAsJsonObject();
                 }
             }
 
@@ -354,11 +350,10 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                                     }
                                     else {
                                         // add the new token to the retry info and try again.
-                                        ApiService service = new ApiService();
                                         // The request keeps its own headers; only the
                                         // authorization takes the new access token.
                                         retryInfo.headers.put("authorization", "Bearer " + LocalCacheManager.getAccessToken());
-                                        service.execute(retryInfo);
+                                        new ApiService().execute(retryInfo);
                                     }
                                 }
                                 // Clearing happens after all retries are started. Retries that

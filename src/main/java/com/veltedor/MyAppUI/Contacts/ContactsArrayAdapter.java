@@ -307,8 +307,6 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = null;
-
         ListItem item;
 
         switch (getItemViewType(position)) {
@@ -334,7 +332,7 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
                 return contactView;
         }
 
-        return view;
+        return null;
     }
 
     @Override

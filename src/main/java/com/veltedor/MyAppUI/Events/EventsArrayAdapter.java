@@ -128,7 +128,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 
 	private void calculateMyEvents() {
 		// Filter all events down to just your own events
-		this.myEvents = (List<Event>) CollectionUtilities.where(this.allEvents,
+		this.myEvents = CollectionUtilities.where(this.allEvents,
 			new CollectionUtilities.Predicate<Event>() {
 				@Override
 				public boolean evaluate(Event event) {
@@ -276,7 +276,6 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 				// My events shows 2 days back and 3 months out
 				tempCal.add(Calendar.DAY_OF_MONTH, -2);
 				tempCal.setTime(ApiUtilities.startOfDay(tempCal.getTime()));
-				endCal.setTime(endCal.getTime());
 				endCal.add(Calendar.MONTH, 3);
 				currentEvents = groupedMyEvents;
 			}

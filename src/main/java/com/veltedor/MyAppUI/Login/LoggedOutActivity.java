@@ -196,8 +196,7 @@ public class LoggedOutActivity extends AppCompatActivity {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "Please Wait", "Attempting to auto-login...", true);
 
             // attempt login with refresh token
-            int propertyAccountOverrideId = 0;
-            LoginManager.loginWithRefreshToken(propertyAccountOverrideId, new ApiServiceCallback<Member>() {
+            LoginManager.loginWithRefreshToken(0, new ApiServiceCallback<Member>() {
                 @Override
                 public void result(Member model, ApiServiceErrorInfo error) {
 

@@ -492,27 +492,15 @@ public class MoreFragment
 
     // region Transition Methods
 
-    @SuppressWarnings("unchecked")
     private <T extends Fragment> T transitionToFragment(Class<T> fragmentClass, StatisticsManager.MoreInfoType type, @Nullable String tag)
     {
-        // The computed actionType is never used; logging always uses MoreInfoSelected.
-        StatisticsManager.ActionType actionType;
-        if (type == StatisticsManager.MoreInfoType.OrgInfo || type == StatisticsManager.MoreInfoType.Profile || type == StatisticsManager.MoreInfoType.Settings)
-        {
-            actionType = StatisticsManager.ActionType.MoreInfoSelected;
-        }
-        else if (type == StatisticsManager.MoreInfoType.Sponsor)
-        {
-            actionType = StatisticsManager.ActionType.MoreInfoSelected;
-        }
-
         StatisticsManager.logEvent(StatisticsManager.ActionType.MoreInfoSelected, type.getValue());
 
         try
         {
             // newInstance needs a public no-argument constructor; any failure is swallowed and
             // null is returned.
-            Fragment frag = fragmentClass.newInstance();
+            T frag = fragmentClass.newInstance();
 
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -521,7 +509,7 @@ public class MoreFragment
                     .addToBackStack(frag.toString())
                     .commit();
 
-            return (T)frag;
+            return frag;
         }
         catch (Exception ignore)
         {

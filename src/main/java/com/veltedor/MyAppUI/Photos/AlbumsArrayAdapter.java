@@ -38,7 +38,7 @@ class AlbumsArrayAdapter extends ArrayAdapter<Album> {
 			notifyDataSetChanged();
 			return;
 		}
-		AlbumsArrayAdapter.this.addAll(albums);
+		addAll(albums);
 
 		notifyDataSetChanged();
 	}
@@ -50,9 +50,9 @@ class AlbumsArrayAdapter extends ArrayAdapter<Album> {
 	void goToAlbum(Album parentAlbum) {
 		clear();
 		if(parentAlbum == null) {
-			if (albumList != null) AlbumsArrayAdapter.this.addAll(albumList);
+			if (albumList != null) addAll(albumList);
 		} else {
-			AlbumsArrayAdapter.this.addAll(parentAlbum.childAlbums);
+			addAll(parentAlbum.childAlbums);
 		}
 		notifyDataSetChanged();
 	}

@@ -36,7 +36,7 @@ class PhotosGalleryArrayAdapter extends ArrayAdapter<ImageAsset> {
             return;
         }
 
-        PhotosGalleryArrayAdapter.this.addAll(imageAssets);
+        addAll(imageAssets);
     }
 
     @NonNull

@@ -87,7 +87,7 @@ public class PhotosGalleryFragment extends Fragment {
 
         uploadButton = view.findViewById(R.id.uploadButton);
 
-        // 3.2 now that we have a view, apply my adapter to my list and respond to item clicks
+        // now that we have a view, apply my adapter to my list and respond to item clicks
         gridView = view.findViewById(R.id.gridView);
         // The adapter is still null at this point. The real adapter is set a few lines below, once
         // it has been created.
@@ -134,7 +134,7 @@ public class PhotosGalleryFragment extends Fragment {
         return assetWasUploaded;
     }
 
-    // 3.1 apply the current theme colors to the view, toolbar and status indicators.
+    // apply the current theme colors to the view, toolbar and status indicators.
     private void applyTheme() {
         ApplicationTheme theme = ThemeManager.currentTheme;
         view.setBackgroundColor(theme.mediumBGColor);
@@ -145,7 +145,7 @@ public class PhotosGalleryFragment extends Fragment {
         progressBar.getIndeterminateDrawable().setColorFilter(theme.accentColor, PorterDuff.Mode.MULTIPLY);
     }
 
-    // 4. retrieve the data for the album and show it in the list
+    // retrieve the data for the album and show it in the list
     private void loadAlbumData() {
         statusView.setVisibility(View.VISIBLE);
 
@@ -213,7 +213,7 @@ public class PhotosGalleryFragment extends Fragment {
         }
     }
 
-    // 5. create and respond to item clicks on the list.
+    // create and respond to item clicks on the list.
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -303,7 +303,7 @@ public class PhotosGalleryFragment extends Fragment {
                         showError(error);
                     } else {
                         assetWasUploaded = true;
-                        AlbumManager.addImage(response.url, (int)response.uploadBitmap.getWidth(), (int)response.uploadBitmap.getHeight(), album, new ApiServiceCallback<Album>() {
+                        AlbumManager.addImage(response.url, response.uploadBitmap.getWidth(), response.uploadBitmap.getHeight(), album, new ApiServiceCallback<Album>() {
                             @Override
                             public void result(Album response, ApiServiceErrorInfo error) {
                                 if (error != null) {
@@ -331,7 +331,7 @@ public class PhotosGalleryFragment extends Fragment {
 
     private void showError(ApiServiceErrorInfo error) {
         uploadProgressDialog.dismiss();
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(AppContext.appName)
                 .setPositiveButton(android.R.string.ok, null)
                 .setMessage(error.errorMessage)

@@ -55,7 +55,7 @@ public class PhotosGallerySingleImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_photos_gallery_single_image, container, false);
 
-        // 4. load up the asset
+        // load up the asset
         imageView = view.findViewById(R.id.imageView);
         Button playVideoButton = view.findViewById(R.id.playVideoButton);
         webView = view.findViewById(R.id.webView);
@@ -93,18 +93,17 @@ public class PhotosGallerySingleImageFragment extends Fragment {
     }
 
     private void loadImageAssetIntoImageView() {
-        // Holds the URL to load, not a size.
-        String imageSize = "";
+        String imageUrl = "";
         if (isCurrentFragment) {
-            imageSize = imageAsset.getSourceUrlString();
+            imageUrl = imageAsset.getSourceUrlString();
         } else {
-            imageSize = imageAsset.getAbsoluteUrlString(300, 300);
+            imageUrl = imageAsset.getAbsoluteUrlString(300, 300);
         }
 
         GlideApp
                 .with(getContext())
                 .asBitmap()
-                .load(imageSize)
+                .load(imageUrl)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

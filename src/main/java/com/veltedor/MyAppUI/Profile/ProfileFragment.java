@@ -236,11 +236,9 @@ public class ProfileFragment extends Fragment {
 		
 		ResourceHelper.setBackgroundColorForDrawable(photoLayout, theme.accentColor);
 		
-		TextView phoneIcon = view.findViewById(R.id.phoneIcon);
 		phoneIcon.setTextColor(theme.iconColor);
 		phoneNumberEditText.setTextColor(theme.darkTextColor);
 		
-		TextView emailIcon = view.findViewById(R.id.emailIcon);
 		emailIcon.setTextColor(theme.iconColor);
 		emailTextView.setTextColor(theme.mediumTextColor);
 		
