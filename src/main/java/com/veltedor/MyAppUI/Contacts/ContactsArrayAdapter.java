@@ -109,14 +109,10 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
         // repeat. Search goes through updateMembers, so members not loaded yet are fetched first.
         viewMode = value;
         currentSearchString = null;
-        if (value == ViewMode.Search)
-            updateMembers();
-        else if (value == ViewMode.Organization)
+        if (value == ViewMode.Organization)
             updateContacts();
-        else if (value == ViewMode.Members)
-            updateMembers();
         else
-            search("");
+            updateMembers();
     }
 
     void setExtraRightMargin(boolean hasExtra) {
